@@ -7,7 +7,7 @@ package com.pelvinia.webservices;
 public class Webservices {
 
     /*Server Base url*/
-    private static String SERVER_BASE_URL = "https://www.api-server.example/web/v1/user/";
+    private static String SERVER_BASE_URL = System.getProperty("server.base.url", "https://www.api-server.example/web/v1/user/");
 
     /*Method Names*/
     public static String CURRENT_COUNTRY = "http://ip-api.com/json";

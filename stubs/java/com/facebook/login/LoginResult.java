@@ -1,0 +1,18 @@
+// Stand-in for the Facebook SDK (sign-in service that cannot be had here), not the real SDK.
+// No UI and no network: see LoginManager for how an account is chosen.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}

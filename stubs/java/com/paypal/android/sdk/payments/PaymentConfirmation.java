@@ -1,0 +1,53 @@
+// Stand-in for the PayPal SDK (billing service that cannot be had here), not the real SDK.
+// It never charges anyone: see PaymentActivity for what it answers.
+package com.paypal.android.sdk.payments;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class PaymentConfirmation implements Parcelable {
+
+    private final String transactionId;
+    private final String paymentId;
+
+    public PaymentConfirmation(String transactionId, String paymentId) {
+        this.transactionId = transactionId;
+        this.paymentId = paymentId;
+    }
+
+    public String getTransactionId() {
+        return transactionId;
+    }
+
+    public String getPaymentId() {
+        return paymentId;
+    }
+
+    private PaymentConfirmation(Parcel in) {
+        transactionId = in.readString();
+        paymentId = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(transactionId);
+        dest.writeString(paymentId);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<PaymentConfirmation> CREATOR = new Creator<PaymentConfirmation>() {
+        @Override
+        public PaymentConfirmation createFromParcel(Parcel in) {
+            return new PaymentConfirmation(in);
+        }
+
+        @Override
+        public PaymentConfirmation[] newArray(int size) {
+            return new PaymentConfirmation[size];
+        }
+    };
+}
