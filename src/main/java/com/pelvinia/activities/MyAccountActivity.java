@@ -1,6 +1,5 @@
 package com.pelvinia.activities;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -86,15 +85,6 @@ public class MyAccountActivity extends AppCompatActivity {
 
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    /**
-     * The support FragmentActivity hands a result to the fragment that asked for it (update
-     * profile's camera and gallery, the Facebook sign-in of MyAccountFragment).
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void showSnackBar(String message) {

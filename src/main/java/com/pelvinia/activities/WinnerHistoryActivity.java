@@ -192,11 +192,6 @@ public class WinnerHistoryActivity extends AppCompatActivity {
                     }
                     mAdapter.setListWinnersForSearch(listWinners);
                     mAdapter.notifyDataSetChanged();
-
-                    if (listWinners.isEmpty()) {
-                        tvError.setText(getString(R.string.winner_history_no_winners));
-                        tvError.setVisibility(View.VISIBLE);
-                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -92,11 +92,6 @@ public class MultipartRequest extends Request<String> {
     }
 
     @Override
-    protected VolleyError parseNetworkError(VolleyError volleyError) {
-        return VolleyStringRequest.refusalOf(volleyError);
-    }
-
-    @Override
     protected void deliverResponse(String response) {
         String refusal = VolleyStringRequest.getRefusalMessage(response);
         if (refusal != null) {

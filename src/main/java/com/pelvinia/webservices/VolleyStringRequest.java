@@ -33,11 +33,6 @@ public class VolleyStringRequest extends StringRequest {
     }
 
     @Override
-    protected VolleyError parseNetworkError(VolleyError volleyError) {
-        return refusalOf(volleyError);
-    }
-
-    @Override
     protected void deliverResponse(String response) {
         String refusal = getRefusalMessage(response);
         if (refusal != null) {
@@ -63,16 +58,5 @@ public class VolleyStringRequest extends StringRequest {
             // not JSON: left to the listener
         }
         return null;
-    }
-
-    /** An error answer (HTTP status not 2xx) that carries a refusal becomes that refusal. */
-    static VolleyError refusalOf(VolleyError error) {
-        if (error.networkResponse != null && error.networkResponse.data != null) {
-            String refusal = getRefusalMessage(bodyOf(error.networkResponse));
-            if (refusal != null) {
-                return new VolleyError(refusal);
-            }
-        }
-        return error;
     }
 }
