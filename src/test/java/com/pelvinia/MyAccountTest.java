@@ -1,13 +1,21 @@
 package com.pelvinia;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
-import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,27 +30,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 15: My account from the home menu, each of its settings reaching the backend. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyAccountTest {
 
-    private static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4"
-            + "nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC", Base64.DEFAULT);
-
     private String userId;
+    private ActivityController<MyAccountActivity> controller;
     private MyAccountActivity activity;
 
     @After
@@ -62,24 +75,72 @@ public class MyAccountTest {
         assertEquals(activity.getString(R.string.val_please_enter_full_name), name.getError().toString());
         name.setText("Pictured User");
 
-        press(R.id.update_profile_ivTakePic);
-        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-        choice.getListView().performItemClick(null, 1, 1);                  // Gallery
-        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult gallery = choosePicture(1, R.string.photo_from_gallery);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, gallery.intent.getAction());
-        File picture = new File(activity.getCacheDir(), "picked.png");
-        Files.write(picture.toPath(), PNG);
-        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture)));
+        byte[] image = picture(30);
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        Files.write(picked.toPath(), image);
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertPreviewedAndUploaded(image);
+        assertEquals("Pictured User", profile().getString("fullname"));
+    }
+
+    @Test
+    public void updatingTheProfileUploadsTheCameraPicture() throws Exception {
+        open(Backend.register("Test User"));
+        press(R.id.my_account_relUpdateProfile);
+        Backend.waitFor(() -> activity.findViewById(R.id.update_profile_relParent).getVisibility() == View.VISIBLE);
+
+        // Android refuses the camera to an app that declares the CAMERA permission without holding it.
+        String[] requested = activity.getPackageManager()
+                .getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertFalse(Arrays.asList(requested).contains(Manifest.permission.CAMERA)
+                && activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED);
+        Intent camera = choosePicture(0, R.string.photo_from_camera).intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // As Android does for an app targeting 24 or later: a file:// URI may not leave the app.
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        // The camera app covers this one, which is stopped and its state saved, then restarted.
+        controller.pause().stop().saveInstanceState(new Bundle());
+        byte[] image = picture(40);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            out.write(image);
+        }
+        controller.restart();
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        controller.resume();
+        assertPreviewedAndUploaded(image);
+    }
+
+    /** Taps the picture, then an entry of the choice dialog; returns the activity it starts. */
+    private ShadowActivity.IntentForResult choosePicture(int position, int entry) throws Exception {
+        press(R.id.update_profile_ivTakePic);
+        ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(activity.getString(entry), entries.getAdapter().getItem(position));
+        entries.performItemClick(null, position, position);
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    /** A square picture of the given size, as PNG bytes. */
+    private static byte[] picture(int size) {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        return bytes.toByteArray();
+    }
+
+    private void assertPreviewedAndUploaded(byte[] image) throws Exception {
+        ImageView preview = activity.findViewById(R.id.update_profile_ivProfilePic);
+        int size = BitmapFactory.decodeByteArray(image, 0, image.length).getWidth();
+        assertEquals(size, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
         press(R.id.update_profile_tvDone);
         Backend.waitFor(() -> "Profile updated.".equals(snackbar()));
-
-        JSONObject user = profile();
-        assertEquals("Pictured User", user.getString("fullname"));
-        String image = user.getString("profile_image");
-        assertTrue(image, image.startsWith(System.getProperty("server.base.url").replace("/web/v1/user/", "/files/")));
-        try (InputStream in = new URL(image).openStream()) {
-            assertArrayEquals(PNG, in.readAllBytes());
+        String url = profile().getString("profile_image");
+        assertTrue(url, url.startsWith(System.getProperty("server.base.url").replace("/web/v1/user/", "/files/")));
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(image, in.readAllBytes());
         }
     }
 
@@ -138,8 +199,8 @@ public class MyAccountTest {
         userId = Backend.signIn(email, "secret1");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(home).clickMenuItem(R.id.action_my_account);
-        activity = Robolectric.buildActivity(MyAccountActivity.class, shadowOf(home).getNextStartedActivity())
-                .setup().get();
+        controller = Robolectric.buildActivity(MyAccountActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        activity = controller.get();
         Backend.waitFor(() -> "PayPal".equals(
                 ((TextView) activity.findViewById(R.id.my_account_tvPaymentMethod)).getText().toString()));
     }

@@ -18,12 +18,12 @@ import java.util.ArrayList;
  */
 public class SingleItemSelectionAdapter extends BaseAdapter {
 
-    private Context mContext;
+    private Context _mContext;
     private ArrayList<String> mItems;
     private int mSelectedPosition;
 
     public SingleItemSelectionAdapter(Context context, ArrayList<String> items, int selectedPosition) {
-        mContext = context;
+        _mContext = context;
         mItems = items;
         mSelectedPosition = selectedPosition;
     }
@@ -47,7 +47,7 @@ public class SingleItemSelectionAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.row_single_item_selection, parent, false);
+            convertView = LayoutInflater.from(_mContext).inflate(R.layout.row_single_item_selection, parent, false);
             holder = new ViewHolder();
             holder.tvName = (TextView) convertView.findViewById(R.id.row_single_item_selection_tvName);
             holder.rbSelected = (RadioButton) convertView.findViewById(R.id.row_single_item_selection_rbSelected);

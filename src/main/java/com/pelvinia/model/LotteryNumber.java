@@ -14,9 +14,6 @@ public class LotteryNumber {
     private String numberSix = "";
     private String numberSeven = "";
 
-    public LotteryNumber() {
-    }
-
     /**
      * Splits "n1,...,n7" into the seven numbers; numbers missing from the text stay "".
      */
@@ -48,55 +45,27 @@ public class LotteryNumber {
         return numberOne;
     }
 
-    public void setNumberOne(String numberOne) {
-        this.numberOne = numberOne;
-    }
-
     public String getNumberTwo() {
         return numberTwo;
-    }
-
-    public void setNumberTwo(String numberTwo) {
-        this.numberTwo = numberTwo;
     }
 
     public String getNumberThree() {
         return numberThree;
     }
 
-    public void setNumberThree(String numberThree) {
-        this.numberThree = numberThree;
-    }
-
     public String getNumberFour() {
         return numberFour;
-    }
-
-    public void setNumberFour(String numberFour) {
-        this.numberFour = numberFour;
     }
 
     public String getNumberFive() {
         return numberFive;
     }
 
-    public void setNumberFive(String numberFive) {
-        this.numberFive = numberFive;
-    }
-
     public String getNumberSix() {
         return numberSix;
     }
 
-    public void setNumberSix(String numberSix) {
-        this.numberSix = numberSix;
-    }
-
     public String getNumberSeven() {
         return numberSeven;
-    }
-
-    public void setNumberSeven(String numberSeven) {
-        this.numberSeven = numberSeven;
     }
 }

@@ -12,8 +12,11 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
+
+import com.pelvinia.R;
 
 import java.io.File;
 
@@ -43,7 +46,8 @@ public class ImageUtils {
     public void getRoundedImage(final Context context, boolean isCrop, boolean isSquare, int size) {
         mSize = size;
         new AlertDialog.Builder(context)
-                .setItems(new CharSequence[]{"Camera", "Gallery"}, new DialogInterface.OnClickListener() {
+                .setItems(new CharSequence[]{context.getString(R.string.photo_from_camera),
+                        context.getString(R.string.photo_from_gallery)}, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
@@ -61,7 +65,9 @@ public class ImageUtils {
                 "profile_" + System.currentTimeMillis() + ".jpg");
         mFileUri = Uri.fromFile(file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, mFileUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT,
+                FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         mFragment.startActivityForResult(intent, REQUEST_CAMERA);
     }
 

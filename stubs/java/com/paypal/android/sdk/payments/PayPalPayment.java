@@ -7,34 +7,17 @@ import android.os.Parcelable;
 
 import java.math.BigDecimal;
 
+/** Keeps nothing: the stand-in's PaymentActivity reads none of it. */
 public class PayPalPayment implements Parcelable {
 
-    private final BigDecimal amount;
-    private final String currency;
-    private final String shortDescription;
-    private final String intent;
-
     public PayPalPayment(BigDecimal amount, String currency, String shortDescription, String intent) {
-        this.amount = amount;
-        this.currency = currency;
-        this.shortDescription = shortDescription;
-        this.intent = intent;
     }
 
-    private PayPalPayment(Parcel in) {
-        String text = in.readString();
-        amount = text == null ? null : new BigDecimal(text);
-        currency = in.readString();
-        shortDescription = in.readString();
-        intent = in.readString();
+    private PayPalPayment() {
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(amount == null ? null : amount.toString());
-        dest.writeString(currency);
-        dest.writeString(shortDescription);
-        dest.writeString(intent);
     }
 
     @Override
@@ -45,7 +28,7 @@ public class PayPalPayment implements Parcelable {
     public static final Creator<PayPalPayment> CREATOR = new Creator<PayPalPayment>() {
         @Override
         public PayPalPayment createFromParcel(Parcel in) {
-            return new PayPalPayment(in);
+            return new PayPalPayment();
         }
 
         @Override

@@ -7,31 +7,24 @@ import android.os.Parcelable;
 
 public class PaymentConfirmation implements Parcelable {
 
-    private final String transactionId;
-    private final String paymentId;
+    private final ProofOfPayment proofOfPayment;
 
     public PaymentConfirmation(String transactionId, String paymentId) {
-        this.transactionId = transactionId;
-        this.paymentId = paymentId;
+        proofOfPayment = new ProofOfPayment(transactionId, paymentId);
     }
 
-    public String getTransactionId() {
-        return transactionId;
-    }
-
-    public String getPaymentId() {
-        return paymentId;
+    public ProofOfPayment getProofOfPayment() {
+        return proofOfPayment;
     }
 
     private PaymentConfirmation(Parcel in) {
-        transactionId = in.readString();
-        paymentId = in.readString();
+        this(in.readString(), in.readString());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(transactionId);
-        dest.writeString(paymentId);
+        dest.writeString(proofOfPayment.getTransactionId());
+        dest.writeString(proofOfPayment.getPaymentId());
     }
 
     @Override
