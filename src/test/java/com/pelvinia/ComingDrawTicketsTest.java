@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -25,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +73,20 @@ public class ComingDrawTicketsTest {
             shown += ((TextView) ((TextSwitcher) screen.findViewById(id)).getCurrentView()).getText() + " ";
         }
         assertEquals(String.format("02 03 04 %02d ", 30 - (start - left)), shown);
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsCountdown() throws Exception {
+        Backend.signIn("alice@example.com", "secret1");
+        AppConstants.TOTAL_SECONDS_REMAINING_FOR_DRAW = 8;
+        ActivityController<ViewTodayTicketsActivity> screen = Robolectric.buildActivity(ViewTodayTicketsActivity.class)
+                .setup();
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        long left = AppConstants.TOTAL_SECONDS_REMAINING_FOR_DRAW;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+        assertEquals(left, AppConstants.TOTAL_SECONDS_REMAINING_FOR_DRAW);
     }
 
     /**

@@ -20,9 +20,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
+import com.pelvinia.activities.LoginActivity;
 import com.pelvinia.activities.MainActivity;
 import com.pelvinia.activities.MyAccountActivity;
 import com.pelvinia.utils.AppConstants;
+import com.pelvinia.webservices.VolleySetup;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -193,6 +195,47 @@ public class MyAccountTest {
         press(R.id.my_account_relConnectFacebook);
         assertEquals(activity.getString(R.string.my_account_connected_with_facebook),
                 ((TextView) activity.findViewById(R.id.my_account_tvConnectFacebook)).getText().toString());
+    }
+
+    @Test
+    public void answersComingAfterTheScreenTurnedAreLeftToTheNewScreen() throws Exception {
+        String email = Backend.register("Test User");
+        open(email);
+        press(R.id.my_account_relChangePassword);
+        ((EditText) activity.findViewById(R.id.change_password_etOldPassword)).setText("secret1");
+        ((EditText) activity.findViewById(R.id.change_password_etNewPassword)).setText("secret77");
+        ((EditText) activity.findViewById(R.id.change_password_etConfirmPassword)).setText("secret77");
+        turnWhileAnswering(R.id.change_password_tvDone);
+        assertEquals(userId, Backend.signIn(email, "secret77"));
+
+        press(R.id.my_account_relConfigurePaypal);
+        Backend.waitFor(() -> activity.findViewById(R.id.configure_paypal_relParent).getVisibility() == View.VISIBLE);
+        ((EditText) activity.findViewById(R.id.configure_paypal_etPaypalId)).setText("me@paypal.example");
+        turnWhileAnswering(R.id.configure_paypal_tvDone);
+        assertEquals("me@paypal.example", profile().getString("paypal_id"));
+    }
+
+    @Test
+    public void refusalsComingAfterTheScreenTurnedAreLeftToTheNewScreen() throws Exception {
+        AppConstants.saveUserPreference("2", "dave@example.com", "Dave Deactivated", "");   // deactivated
+        VolleySetup.getRequestQueue().stop();
+        controller = Robolectric.buildActivity(MyAccountActivity.class).setup();
+        activity = controller.get();
+        turnWhileAnswering(R.id.my_account_relUpdateProfile);
+        Backend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isShowUserDeactivationMessage", false));
+    }
+
+    /** Taps a view, and the screen turns before the backend answers. */
+    private void turnWhileAnswering(int id) throws Exception {
+        VolleySetup.getRequestQueue().stop();
+        press(id);
+        controller.recreate();
+        activity = controller.get();
+        VolleySetup.getRequestQueue().start();
+        Backend.settle(500);
     }
 
     private void open(String email) throws Exception {

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -24,9 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -88,14 +91,42 @@ public class MyTicketsTest {
         date.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("2026-11-02", intent.getStringExtra("selectedDate"));
-        ViewTicketDetailActivity detail = Robolectric.buildActivity(ViewTicketDetailActivity.class, intent)
-                .setup().get();
+        ActivityController<ViewTicketDetailActivity> details = Robolectric.buildActivity(ViewTicketDetailActivity.class,
+                intent).setup();
+        ViewTicketDetailActivity detail = details.get();
         RecyclerView tickets = detail.findViewById(R.id.fragment_view_today_tickets_rvListOfTickets);
         Backend.waitFor(() -> tickets.getAdapter().getItemCount() == 1);
         assertEquals("02 Nov, 2026", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         Backend.settle(100);
         assertEquals("38", ((TextView) tickets.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.row_view_ticket_item_tvNumberOne)).getText().toString());
+
+        // back: the countdown stops with the screen
+        details.pause().stop().destroy();
+        long left = AppConstants.TOTAL_SECONDS_REMAINING_FOR_DRAW;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, AppConstants.TOTAL_SECONDS_REMAINING_FOR_DRAW);
+    }
+
+    @Test
+    public void aPageIsAskedOnceWhileItsAnswerIsAwaited() throws Exception {
+        scrollToEndTwiceAtOnce();
+        Backend.waitFor(() -> list.getAdapter().getItemCount() == 14);
+        Backend.settle(500);
+        assertEquals(2, calls("getmywinningtickets"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+
+        activity.findViewById(R.id.my_tickets_tvMyTickets).performClick();
+        Backend.waitFor(() -> list.getAdapter().getItemCount() == 10);
+        Backend.settle(100);
+        scrollToEndTwiceAtOnce();
+        Backend.waitFor(() -> list.getAdapter().getItemCount() == 20);
+        Backend.settle(500);
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals("24 Nov, 2026", ((TextView) row(10).findViewById(R.id.row_view_ticket_item_tvTicketNumber))
+                .getText().toString());
     }
 
     @Test
@@ -202,6 +233,13 @@ public class MyTicketsTest {
     private void scrollToEnd() throws Exception {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Backend.settle(100);
+    }
+
+    /** Two scrolls to the last row, with no answer let in between. */
+    private void scrollToEndTwiceAtOnce() {
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 1);
     }
 
     private int calls(String name) {

@@ -141,11 +141,12 @@ public class MyTicketsActivity extends AppCompatActivity implements android.view
 						.getLayoutManager();
 				if (isMyWinningTicketSelected) {
 
-					// Fetches only while the server has not reported the last page. The page
-					// number is advanced before the request because getParams reads it when the
-					// request is sent.
+					// Fetches only while the server has not reported the last page, and no
+					// request is awaited (its progress dialog shows until it is answered). The
+					// page number is advanced before the request because getParams reads it when
+					// the request is sent.
 					if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == myWinningTicketsAdapter
-							.getItemCount() - 1 && isLastWinningTicket == false) {
+							.getItemCount() - 1 && isLastWinningTicket == false && !mProgress.isShowing()) {
 
 						pageWinningTicket = pageWinningTicket + 1;
 
@@ -161,7 +162,7 @@ public class MyTicketsActivity extends AppCompatActivity implements android.view
 					// item count.
 					if (linearLayoutManager
 							.findLastCompletelyVisibleItemPosition() == (listAllMyTickets
-							.size() - 1) && isLastMyTicket == false) {
+							.size() - 1) && isLastMyTicket == false && !mProgress.isShowing()) {
 
 						pageMyTickets = pageMyTickets + 1;
 
@@ -804,9 +805,9 @@ public class MyTicketsActivity extends AppCompatActivity implements android.view
 
 			@Override
 			public void onClick(View v) {
-				// Clears the range for later requests without reloading the list on screen. The
-				// timestamps are left as they are, but the pickers read them only while the
-				// matching date string is set.
+				// Clears the range and reloads the list on screen without it. The timestamps are
+				// left as they are, but the pickers read them only while the matching date string
+				// is set.
 				strFromDate = "";
 				strToDate = "";
 
@@ -814,6 +815,11 @@ public class MyTicketsActivity extends AppCompatActivity implements android.view
 				mFromDateYear = 0;
 				mToDateYear = 0;
 
+				if (isMyWinningTicketSelected) {
+					setMyWinnings();
+				} else {
+					setMyTickets();
+				}
 				dialog.dismiss();
 			}
 

@@ -309,6 +309,7 @@ public class QuickPickPreviewActivity extends AppCompatActivity implements View.
             public void onResponse(String response) {
 
                 AppConstants.LOG_JSON_DATA(response);
+                stopProgress();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject != null) {
@@ -389,8 +390,7 @@ public class QuickPickPreviewActivity extends AppCompatActivity implements View.
 
     @Override
     public void onBackPressed() {
-        // Without a successful submit the activity finishes with no result data. The progress
-        // dialog is closed here because the success listener does not stop it.
+        // Without a successful submit the activity finishes with no result data.
         if (isTicketAdded) {
 
             Intent intent = new Intent();

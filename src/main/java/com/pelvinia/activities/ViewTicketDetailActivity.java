@@ -188,6 +188,14 @@ public class ViewTicketDetailActivity extends AppCompatActivity implements View.
         timerHasStarted = true;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timerHasStarted) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void setTimerToView(long totalSecondsRemaining) {
         // Each update writes the remaining seconds back to the shared value, so the next screen
         // that reads it resumes from here rather than from the original start.

@@ -189,6 +189,14 @@ public class ViewTodayTicketsActivity extends AppCompatActivity implements
         timerHasStarted = true;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timerHasStarted) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private class MyCountDownTimer extends CountDownTimer {
         public MyCountDownTimer(long startTime, long interval) {
             super(startTime, interval);

@@ -129,9 +129,11 @@ public class MyWinningTicketsAdapter extends RecyclerView.Adapter<MyWinningTicke
         holder.tvTicketNumberSix.setText("" + lotteryNumber.getNumberSix());
         holder.tvTicketNumberSeven.setText("" + lotteryNumber.getNumberSeven());
 
-        // Backgrounds change only when a win array is present.
+        // Without a win array no number is highlighted.
         if(winningLotteryNumber.getWinNumberArray() != null){
             setWinningNumber(holder,winningLotteryNumber.getWinNumberArray());
+        }else{
+            setWinningNumber(holder,new boolean[7]);
         }
         // _mContext must be a MyTicketsActivity, or the click throws ClassCastException.
         holder.tvClaimPrize.setOnClickListener(new View.OnClickListener() {

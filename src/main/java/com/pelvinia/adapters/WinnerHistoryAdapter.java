@@ -53,6 +53,10 @@ public class WinnerHistoryAdapter extends RecyclerView.Adapter<WinnerHistoryAdap
 		holder.tvName.setText(""+winner.getName());
 		
 		String strNumber=winner.getTicketNumber();
+		for(TextView tvNumber : new TextView[]{holder.tvTicketNumberOne,holder.tvTicketNumberTwo,holder.tvTicketNumberThree,
+				holder.tvTicketNumberFour,holder.tvTicketNumberFive,holder.tvTicketNumberSix,holder.tvTicketNumberSeven}){
+			tvNumber.setText("");
+		}
 		if(!TextUtils.isEmpty(strNumber)){
 			String numberArrays[]=strNumber.split(",");
 			setLotteryNumbersToView(holder, numberArrays);

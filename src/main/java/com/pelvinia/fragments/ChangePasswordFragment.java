@@ -229,6 +229,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 			public void onResponse(String response) {
 				AppConstants.LOG_JSON_DATA(response);
 				stopProgress();
+				if (getActivity() == null) return;
 				
 				try {
 					JSONObject jsonObject = new JSONObject(response);
@@ -252,6 +253,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 			public void onErrorResponse(VolleyError error) {
 				AppConstants.LOG_ERROR(error.getMessage());
 				stopProgress();
+				if (getActivity() == null) return;
 				if (error.getMessage() != null && error.getMessage()
 						.equalsIgnoreCase(
 								getString(R.string.account_deactivation_message))) {

@@ -204,6 +204,7 @@ public class ConfigurePaypalFragment extends Fragment implements View.OnClickLis
 			public void onResponse(String response) {
 				AppConstants.LOG_JSON_DATA(response);
 				stopProgress();
+				if (getActivity() == null) return;
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject != null) {
@@ -226,6 +227,7 @@ public class ConfigurePaypalFragment extends Fragment implements View.OnClickLis
 			public void onErrorResponse(VolleyError error) {
 				AppConstants.LOG_ERROR(error.getMessage());
 				stopProgress();
+				if (getActivity() == null) return;
 				if (error.getMessage() != null && error.getMessage()
 						.equalsIgnoreCase(
 								getString(R.string.account_deactivation_message))) {

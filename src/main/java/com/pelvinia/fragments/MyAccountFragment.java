@@ -169,8 +169,8 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
             sbNotification.setState(false);
         }
 
-        // Opening sends "y" and closing sends "n". When offline nothing is sent and the saved
-        // setting is unchanged, even though the switch has moved.
+        // Opening sends "y" and closing sends "n". When offline nothing is sent and the switch
+        // goes back to the saved setting.
         sbNotification.setSlideListener(new SlideSwitch.SlideListener() {
             @Override
             public void open() {
@@ -178,6 +178,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
                     setNotificationSettings("y");
 
                 } else {
+                    sbNotification.setState(AppConstants.isNotificationOn());
                     ((MyAccountActivity)getActivity()).showSnackBarForLong(getString(R.string.network_issue));
                 }
             }
@@ -187,6 +188,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
                 if (AppConstants.isConnectedToInternet(mContext)) {
                     setNotificationSettings("n");
                 } else {
+                    sbNotification.setState(AppConstants.isNotificationOn());
                     ((MyAccountActivity)getActivity()).showSnackBarForLong(getString(R.string.network_issue));
                 }
             }
@@ -434,6 +436,8 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
             public void onErrorResponse(VolleyError volleyError) {
                 AppConstants.LOG_ERROR(volleyError.getMessage());
                 stopProgress();
+                if (getActivity() == null) return;
+                sbNotification.setState(AppConstants.isNotificationOn());
 
                 // A server message equal to the deactivation text (case-insensitive) logs the user
                 // out and opens LoginActivity. Any other message is shown in a snackbar.
@@ -579,6 +583,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
             public void onResponse(String response) {
                 AppConstants.LOG_JSON_DATA(response);
                 stopProgress();
+                if (getActivity() == null) return;
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);

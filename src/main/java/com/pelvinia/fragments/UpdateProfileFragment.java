@@ -245,6 +245,7 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
 			public void onResponse(String response) {
 				AppConstants.LOG_JSON_DATA(response);
 				stopProgress();
+				if (getActivity() == null) return;
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject != null) {
@@ -269,6 +270,7 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
 			public void onErrorResponse(VolleyError error) {
 				AppConstants.LOG_ERROR(error.getMessage());
 				stopProgress();
+				if (getActivity() == null) return;
 				// The deactivation case is found by matching the error text against the string
 				// resource, ignoring case. The login screen starts in a cleared task before the
 				// user is logged out, and this activity is then finished.
@@ -493,6 +495,7 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
 			public void onResponse(String response) {
 				AppConstants.LOG_JSON_DATA(response);
 				stopProgress();
+				if (getActivity() == null) return;
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					// Order matters: views and preferences are refreshed and listeners are told

@@ -249,6 +249,7 @@ public class ViewTicketsDetailFragment extends Fragment implements View.OnClickL
             public void onErrorResponse(VolleyError error) {
                 AppConstants.LOG_ERROR(error.getMessage());
                 stopProgress();
+                if (getActivity() == null) return;
                 // equalsIgnoreCase returns false for a null message, so such errors fall through
                 // to the snackbar.
                 if (getString(R.string.account_deactivation_message).equalsIgnoreCase(error.getMessage())) {
@@ -303,6 +304,14 @@ public class ViewTicketsDetailFragment extends Fragment implements View.OnClickL
         countDownTimer = new MyCountDownTimer(startTime * 1000, interval);
         countDownTimer.start();
         timerHasStarted = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timerHasStarted) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void setTimerToView(long totalSecondsRemaining) {

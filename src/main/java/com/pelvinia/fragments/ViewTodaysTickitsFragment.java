@@ -242,6 +242,7 @@ public class ViewTodaysTickitsFragment extends Fragment implements View.OnClickL
             public void onErrorResponse(VolleyError error) {
                 AppConstants.LOG_ERROR(error.getMessage());
                 stopProgress();
+                if (getActivity() == null) return;
                 // A null message never matches, because equalsIgnoreCase returns false for null,
                 // so it goes to the snackbar.
                 if (getString(R.string.account_deactivation_message).equalsIgnoreCase(error.getMessage())) {
@@ -296,6 +297,14 @@ public class ViewTodaysTickitsFragment extends Fragment implements View.OnClickL
         countDownTimer = new MyCountDownTimer(startTime * 1000, interval);
         countDownTimer.start();
         timerHasStarted = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timerHasStarted) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void setTimerToView(long totalSecondsRemaining) {
