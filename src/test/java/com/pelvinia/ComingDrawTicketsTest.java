@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the coming draw's tickets under the countdown. */
+/** The coming draw's tickets under the countdown. */
 @RunWith(RobolectricTestRunner.class)
 public class ComingDrawTicketsTest {
 

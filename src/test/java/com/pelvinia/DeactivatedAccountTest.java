@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: a deactivated account (dave, user id 2) is refused at login and sent back from a screen. */
+/** A deactivated account (dave, user id 2) is refused at login and sent back from a screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeactivatedAccountTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: Facebook sign-in: a known id goes home, a new one completes its profile first. */
+/** Facebook sign-in: a known id goes home, a new one completes its profile first. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: forgot password from the login screen shows the server's message, or its refusal. */
+/** Forgot password from the login screen shows the server's message, or its refusal. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the home screen (its quick picks' results: QuickPickTest). */
+/** The home screen (its quick picks' results: QuickPickTest). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the intro pages its five pages, and its button opens the login screen. */
+/** The intro pages its five pages, and its button opens the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher without a signed-in user hands over to the intro. */
+/** The launcher without a signed-in user hands over to the intro. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: email login on the login screen, its field checks and a refusal from the server. */
+/** Email login on the login screen, its field checks and a refusal from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

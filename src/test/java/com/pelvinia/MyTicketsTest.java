@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11, My tickets, for alice (28 drawn tickets, 14 of them winners), and its rules. */
+/** My tickets, for alice (28 drawn tickets, 14 of them winners), and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTicketsTest {
 

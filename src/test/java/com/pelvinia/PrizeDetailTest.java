@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the prize table and its jackpot dialog. */
+/** The prize table and its jackpot dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PrizeDetailTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 9: quick pick one ticket, quick pick all remaining tickets; the picks' rule. */
+/** Quick pick one ticket, quick pick all remaining tickets; the picks' rule. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickPickTest {
 

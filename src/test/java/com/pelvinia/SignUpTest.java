@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: sign up from the login screen; the form's field checks and its country dialog. */
+/** Sign up from the login screen; the form's field checks and its country dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the plans from the home menu; a free plan, and a paid one through the PayPal stand-in. */
+/** The plans from the home menu; a free plan, and a paid one through the PayPal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeTest {
 

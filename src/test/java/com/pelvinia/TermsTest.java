@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the terms page. */
+/** The terms page. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsTest {
 

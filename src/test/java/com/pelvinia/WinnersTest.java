@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the home menu's Jackpot winners and Other winners, and the search by name. */
+/** The home menu's Jackpot winners and Other winners, and the search by name. */
 @RunWith(RobolectricTestRunner.class)
 public class WinnersTest {
 
