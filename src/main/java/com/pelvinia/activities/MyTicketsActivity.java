@@ -314,7 +314,7 @@ public class MyTicketsActivity extends AppCompatActivity implements android.view
 
 	private void getAllMyTickets() {
 
-		VolleyStringRequest loginRequest = new VolleyStringRequest(
+		VolleyStringRequest request = new VolleyStringRequest(
 				Request.Method.POST, Webservices.GET_MY_All_TICKETS,
 				getAllMyTicketsSuccessListener(), errorListener()) {
 
@@ -355,18 +355,18 @@ public class MyTicketsActivity extends AppCompatActivity implements android.view
 		};
 
 		showProgress();
-		mQueue.add(loginRequest);
+		mQueue.add(request);
 
 	}
 
 	private Response.Listener<String> getAllMyTicketsSuccessListener() {
 		return new Response.Listener<String>() {
 			@Override
-			public void onResponse(String arg0) {
-				AppConstants.LOG_JSON_DATA(arg0);
+			public void onResponse(String response) {
+				AppConstants.LOG_JSON_DATA(response);
 				stopProgress();
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject != null) {
 						// Only "y", in any case, marks the last page. A missing or different value
 						// keeps paging on.
@@ -440,7 +440,7 @@ public class MyTicketsActivity extends AppCompatActivity implements android.view
 
 	private void getMyAllWinningTickets() {
 
-		VolleyStringRequest loginRequest = new VolleyStringRequest(
+		VolleyStringRequest request = new VolleyStringRequest(
 				Request.Method.POST, Webservices.GET_MY_ALL_WINNING_TICKETS,
 				getAllMyWinningsSuccessListener(), errorListener()) {
 
@@ -478,18 +478,18 @@ public class MyTicketsActivity extends AppCompatActivity implements android.view
 		};
 
 		showProgress();
-		mQueue.add(loginRequest);
+		mQueue.add(request);
 
 	}
 
 	private Response.Listener<String> getAllMyWinningsSuccessListener() {
 		return new Response.Listener<String>() {
 			@Override
-			public void onResponse(String arg0) {
-				AppConstants.LOG_JSON_DATA(arg0);
+			public void onResponse(String response) {
+				AppConstants.LOG_JSON_DATA(response);
 				stopProgress();
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject != null) {
 						String strIsLast = "" + jsonObject.optString("is_last");
 
@@ -1006,11 +1006,11 @@ public class MyTicketsActivity extends AppCompatActivity implements android.view
 	private Response.Listener<String> ClaimPrizeSuccessListener() {
 		return new Response.Listener<String>() {
 			@Override
-			public void onResponse(String arg0) {
-				AppConstants.LOG_JSON_DATA(arg0);
+			public void onResponse(String response) {
+				AppConstants.LOG_JSON_DATA(response);
 				stopProgress();
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject != null) {
 
 						String message = ""
@@ -1099,7 +1099,7 @@ public class MyTicketsActivity extends AppCompatActivity implements android.view
 
 		// Uses the shared errorListener, so a failed claim hides the ticket list and shows the
 		// error text. A deactivation message also logs the user out here.
-		VolleyStringRequest loginRequest = new VolleyStringRequest(
+		VolleyStringRequest request = new VolleyStringRequest(
 				Request.Method.POST, Webservices.CLAIM_PRIZE,
 				SetPaymentOptionsSuccessListener(), errorListener()) {
 
@@ -1131,19 +1131,19 @@ public class MyTicketsActivity extends AppCompatActivity implements android.view
 		};
 
 		showProgress();
-		mQueue.add(loginRequest);
+		mQueue.add(request);
 
 	}
 
 	private Response.Listener<String> SetPaymentOptionsSuccessListener() {
 		return new Response.Listener<String>() {
 			@Override
-			public void onResponse(String arg0) {
-				AppConstants.LOG_JSON_DATA(arg0);
+			public void onResponse(String response) {
+				AppConstants.LOG_JSON_DATA(response);
 
 				stopProgress();
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(response);
 
 					String message = "" + jsonObject.optString("message");
 					if (!TextUtils.isEmpty(message)) {

@@ -265,7 +265,7 @@ public class QuickPickPreviewActivity extends AppCompatActivity implements View.
 
     private void addTicketToServer() {
 
-        VolleyStringRequest loginRequest = new VolleyStringRequest(Request.Method.POST, Webservices.ADD_SINGLE_TICKET, addTicketToServerSuccessListener(), errorListener()) {
+        VolleyStringRequest request = new VolleyStringRequest(Request.Method.POST, Webservices.ADD_SINGLE_TICKET, addTicketToServerSuccessListener(), errorListener()) {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -284,7 +284,7 @@ public class QuickPickPreviewActivity extends AppCompatActivity implements View.
         };
 
         showProgress();
-        mQueue.add(loginRequest);
+        mQueue.add(request);
     }
 
     private void showProgress() {

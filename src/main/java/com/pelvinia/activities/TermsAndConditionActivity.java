@@ -105,7 +105,7 @@ public class TermsAndConditionActivity extends AppCompatActivity {
     }
 
     private void getAboutUsPage() {
-        VolleyStringRequest loginRequest = new VolleyStringRequest(Request.Method.POST, Webservices.GET_ABOUT_US_PAGE, getAboutUsPageSuccessListener(), errorListener()) {
+        VolleyStringRequest request = new VolleyStringRequest(Request.Method.POST, Webservices.GET_ABOUT_US_PAGE, getAboutUsPageSuccessListener(), errorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
 
@@ -127,7 +127,7 @@ public class TermsAndConditionActivity extends AppCompatActivity {
         };
         // Both listeners call stopProgress, so the dialog is closed on success and on error.
         showProgress();
-        mQueue.add(loginRequest);
+        mQueue.add(request);
     }
 
     private Response.Listener<String> getAboutUsPageSuccessListener() {

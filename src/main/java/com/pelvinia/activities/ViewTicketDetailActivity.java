@@ -231,7 +231,7 @@ public class ViewTicketDetailActivity extends AppCompatActivity implements View.
     }
 
     private void getTodayTicket() {
-        VolleyStringRequest loginRequest = new VolleyStringRequest(Request.Method.POST, Webservices.VIEW_TODAY_TICKET, successListener(), errorListener()) {
+        VolleyStringRequest request = new VolleyStringRequest(Request.Method.POST, Webservices.VIEW_TODAY_TICKET, successListener(), errorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
 
@@ -251,7 +251,7 @@ public class ViewTicketDetailActivity extends AppCompatActivity implements View.
             }
         };
         showProgress();
-        mQueue.add(loginRequest);
+        mQueue.add(request);
     }
 
     private Response.Listener<String> successListener() {

@@ -272,7 +272,7 @@ public class ViewTodayTicketsActivity extends AppCompatActivity implements
     private void getTodayTicket() {
         // Volley calls getParams when it sends the request, so the user id is read at that moment,
         // not when the request is built.
-        VolleyStringRequest loginRequest = new VolleyStringRequest(Request.Method.POST,
+        VolleyStringRequest request = new VolleyStringRequest(Request.Method.POST,
                 Webservices.VIEW_TODAY_TICKET,
                 successListener(),
                 errorListener()) {
@@ -295,7 +295,7 @@ public class ViewTodayTicketsActivity extends AppCompatActivity implements
         // The progress dialog is shown before the request is queued, so either listener finds it
         // to cancel.
         showProgress();
-        mQueue.add(loginRequest);
+        mQueue.add(request);
     }
 
     private Response.Listener<String> successListener() {

@@ -197,7 +197,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 	}
 	
 	private void changePassword(final String oldPassword,final String newPassword) {
-		VolleyStringRequest loginRequest = new VolleyStringRequest(
+		VolleyStringRequest request = new VolleyStringRequest(
 				Request.Method.POST, Webservices.CHANGE_PASSWORD, successListener(),
 				errorListener()) {
 			@Override
@@ -219,7 +219,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 		};
 
 		showProgress();
-		mQueue.add(loginRequest);
+		mQueue.add(request);
 	}
 
 	private Response.Listener<String> successListener() {

@@ -174,7 +174,7 @@ public class ConfigurePaypalFragment extends Fragment implements View.OnClickLis
 	}
 	
 	private void configurePaypal(final String paypalId) {
-		VolleyStringRequest loginRequest = new VolleyStringRequest(
+		VolleyStringRequest request = new VolleyStringRequest(
 				Request.Method.POST, Webservices.CONFIGURE_PAYPAL, successListener(),
 				errorListener()) {
 			@Override
@@ -194,7 +194,7 @@ public class ConfigurePaypalFragment extends Fragment implements View.OnClickLis
 		};
 
 		showProgress();
-		mQueue.add(loginRequest);
+		mQueue.add(request);
 	}
 
 	private Response.Listener<String> successListener() {
@@ -246,7 +246,7 @@ public class ConfigurePaypalFragment extends Fragment implements View.OnClickLis
 	}
 	
 	private void getUserProfile() {
-		VolleyStringRequest loginRequest = new VolleyStringRequest(
+		VolleyStringRequest request = new VolleyStringRequest(
 				Request.Method.POST, Webservices.GET_USER_PROFILE, getUserProfileSuccessListener(),
 				errorListener()) {
 			@Override
@@ -265,7 +265,7 @@ public class ConfigurePaypalFragment extends Fragment implements View.OnClickLis
 		};
 
 		showProgress();
-		mQueue.add(loginRequest);
+		mQueue.add(request);
 	}
 
 	private Response.Listener<String> getUserProfileSuccessListener() {

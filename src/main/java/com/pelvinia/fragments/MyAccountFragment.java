@@ -500,7 +500,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
      * Loads the list of payment methods and the currently selected one.
      */
     private void getPaymentOptions() {
-        VolleyStringRequest loginRequest = new VolleyStringRequest(Request.Method.POST, Webservices.GET_PAYMENT_OPTIONS, GetPaymentOptionsSuccessListener(), errorListener()) {
+        VolleyStringRequest request = new VolleyStringRequest(Request.Method.POST, Webservices.GET_PAYMENT_OPTIONS, GetPaymentOptionsSuccessListener(), errorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
@@ -517,7 +517,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
         };
 
         showProgress();
-        mQueue.add(loginRequest);
+        mQueue.add(request);
     }
 
     private Response.Listener<String> GetPaymentOptionsSuccessListener() {
@@ -556,7 +556,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
     }
 
     private void setPaymentOption(final String selectedOption) {
-        VolleyStringRequest loginRequest = new VolleyStringRequest(Request.Method.POST, Webservices.SET_PAYMENT_OPTIONS, SetPaymentOptionsSuccessListener(), errorListener()) {
+        VolleyStringRequest request = new VolleyStringRequest(Request.Method.POST, Webservices.SET_PAYMENT_OPTIONS, SetPaymentOptionsSuccessListener(), errorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
@@ -574,7 +574,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
         };
 
         showProgress();
-        mQueue.add(loginRequest);
+        mQueue.add(request);
     }
 
     private Response.Listener<String> SetPaymentOptionsSuccessListener() {

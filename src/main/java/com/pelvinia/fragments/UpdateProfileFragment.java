@@ -218,7 +218,7 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
 	}
 
 	private void getUserProfile() {
-		VolleyStringRequest loginRequest = new VolleyStringRequest(Request.Method.POST, Webservices.GET_USER_PROFILE,
+		VolleyStringRequest request = new VolleyStringRequest(Request.Method.POST, Webservices.GET_USER_PROFILE,
 				getUserProfileSuccessListener(), errorListener()) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -236,7 +236,7 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
 			}
 		};
 		showProgress();
-		mQueue.add(loginRequest);
+		mQueue.add(request);
 	}
 
 	private Response.Listener<String> getUserProfileSuccessListener() {

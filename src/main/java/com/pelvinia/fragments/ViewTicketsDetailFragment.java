@@ -183,7 +183,7 @@ public class ViewTicketsDetailFragment extends Fragment implements View.OnClickL
     }
 
     private void getTodayTicket() {
-        final VolleyStringRequest loginRequest = new VolleyStringRequest(Request.Method.POST,
+        final VolleyStringRequest request = new VolleyStringRequest(Request.Method.POST,
                 Webservices.VIEW_TODAY_TICKET,
                 successListener(), errorListener()) {
 
@@ -203,19 +203,19 @@ public class ViewTicketsDetailFragment extends Fragment implements View.OnClickL
             }
         };
         showProgress();
-        mQueue.add(loginRequest);
+        mQueue.add(request);
     }
 
     private Response.Listener<String> successListener() {
         return new Response.Listener<String>() {
             @Override
-            public void onResponse(String arg0) {
-                AppConstants.LOG_JSON_DATA(arg0);
+            public void onResponse(String response) {
+                AppConstants.LOG_JSON_DATA(response);
                 // The dialog is closed before parsing, so it also closes when the body is not
                 // valid JSON.
                 stopProgress();
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject != null) {
                         // A missing or non-array "ticket" leaves the list unchanged, yet the
                         // adapter is still notified.

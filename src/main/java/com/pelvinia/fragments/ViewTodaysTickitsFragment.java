@@ -176,7 +176,7 @@ public class ViewTodaysTickitsFragment extends Fragment implements View.OnClickL
     }
 
     private void getTodayTicket() {
-        final VolleyStringRequest loginRequest = new VolleyStringRequest(Request.Method.POST,
+        final VolleyStringRequest request = new VolleyStringRequest(Request.Method.POST,
                 Webservices.VIEW_TODAY_TICKET,
                 successListener(), errorListener()) {
 
@@ -197,19 +197,19 @@ public class ViewTodaysTickitsFragment extends Fragment implements View.OnClickL
             }
         };
         showProgress();
-        mQueue.add(loginRequest);
+        mQueue.add(request);
     }
 
     private Response.Listener<String> successListener() {
         return new Response.Listener<String>() {
             @Override
-            public void onResponse(String arg0) {
-                AppConstants.LOG_JSON_DATA(arg0);
+            public void onResponse(String response) {
+                AppConstants.LOG_JSON_DATA(response);
                 // The dialog closes before parsing, so it closes even when the body is not valid
                 // JSON.
                 stopProgress();
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject != null) {
                         // Without a "ticket" array the list stays as it was, but the adapter is
                         // still notified.
