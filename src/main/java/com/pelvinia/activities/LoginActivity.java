@@ -174,7 +174,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         tvForgotPassword.setOnClickListener(this);
         btnLogin.setOnClickListener(this);
         btnLoginWithFacebook.setOnClickListener(this);
-        coordinatorLayoutView = (View) findViewById(R.id.snackbarPosition);
+        coordinatorLayoutView = findViewById(R.id.snackbarPosition);
         shakeAnim = AnimationUtils.loadAnimation(mContext, R.anim.anim_shake);
     }
 
@@ -222,9 +222,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             break;
             case R.id.activity_login_tvForgotPassword:
             {
-                int id = v.getId();
-                prepareAnim(id);
-                findViewById(id).startAnimation(pressAnimation);
+                prepareAnim(v.getId());
+                findViewById(v.getId()).startAnimation(pressAnimation);
             }
             break;
             case R.id.activity_login_btnSubmit:

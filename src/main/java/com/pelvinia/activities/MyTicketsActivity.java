@@ -57,7 +57,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyTicketsActivity extends AppCompatActivity implements android.view.View.OnClickListener {
+public class MyTicketsActivity extends AppCompatActivity implements View.OnClickListener {
 
 	private Toolbar toolBar;
 

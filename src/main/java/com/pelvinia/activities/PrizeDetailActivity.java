@@ -187,7 +187,7 @@ public class PrizeDetailActivity extends AppCompatActivity implements View.OnCli
                 try {
                     params.put("user_id", "" + AppConstants.getCurrentLoggedInUserId());
                     params.put("encrypted_data", "" + AppConstants.encode("" + AppConstants.getCurrentLoggedInUserId()));
-                } catch (java.lang.Exception e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 return params;
@@ -253,7 +253,7 @@ public class PrizeDetailActivity extends AppCompatActivity implements View.OnCli
 
     private Response.ErrorListener errorListener() {
 
-        Response.ErrorListener response = new Response.ErrorListener() {
+        return new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -274,8 +274,6 @@ public class PrizeDetailActivity extends AppCompatActivity implements View.OnCli
                 }
             }
         };
-
-        return response;
     }
 
     public void showSnackBar(String message) {

@@ -275,7 +275,7 @@ public class QuickPickPreviewActivity extends AppCompatActivity implements View.
                     params.put("user_id", "" + AppConstants.getCurrentLoggedInUserId());
                     params.put("tickets", "" + getJsonArrayOfList().toString()); // sending JSOnArray
                     params.put("encrypted_data", "" + AppConstants.encode("" + AppConstants.getCurrentLoggedInUserId()));
-                } catch (java.lang.Exception e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 AppConstants.LOG_PARAMS(params);
@@ -337,7 +337,7 @@ public class QuickPickPreviewActivity extends AppCompatActivity implements View.
 
     private Response.ErrorListener errorListener() {
 
-        Response.ErrorListener response = new Response.ErrorListener() {
+        return new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -357,8 +357,6 @@ public class QuickPickPreviewActivity extends AppCompatActivity implements View.
                 }
             }
         };
-
-        return response;
     }
 
     public void showSnackBar(String message) {

@@ -114,9 +114,9 @@ public class TermsAndConditionActivity extends AppCompatActivity {
                 try {
                     // The page is requested with user id 0 and the encoded form of that same id,
                     // so it does not read the logged-in user.
-                    params.put("user_id", "" + "0");
+                    params.put("user_id", "0");
                     params.put("type", "terms");
-                    params.put("encrypted_data", "" + AppConstants.encode("" + "0"));
+                    params.put("encrypted_data", "" + AppConstants.encode("0"));
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -152,7 +152,7 @@ public class WinnerHistoryActivity extends AppCompatActivity {
                 try {
                     params.put("user_id", "" + AppConstants.getCurrentLoggedInUserId());
                     params.put("encrypted_data", "" + AppConstants.encode("" + AppConstants.getCurrentLoggedInUserId()));
-                } catch (java.lang.Exception e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 AppConstants.LOG_PARAMS(params);
@@ -214,7 +214,7 @@ public class WinnerHistoryActivity extends AppCompatActivity {
 
     private Response.ErrorListener errorListener() {
 
-        Response.ErrorListener response = new Response.ErrorListener() {
+        return new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -236,8 +236,6 @@ public class WinnerHistoryActivity extends AppCompatActivity {
                 }
             }
         };
-
-        return response;
     }
 
     public void showSnackBarForLong(String message) {

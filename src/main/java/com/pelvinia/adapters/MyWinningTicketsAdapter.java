@@ -72,10 +72,8 @@ public class MyWinningTicketsAdapter extends RecyclerView.Adapter<MyWinningTicke
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        view = LayoutInflater.from(_mContext).inflate(R.layout.row_item_my_winnings,null);
-        ViewHolder itemView= new ViewHolder(view);
-        return itemView;
+        View view = LayoutInflater.from(_mContext).inflate(R.layout.row_item_my_winnings,null);
+        return new ViewHolder(view);
     }
 
 

@@ -82,10 +82,8 @@ public class SubscribePlanAdapter extends RecyclerView.Adapter<SubscribePlanAdap
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        view = LayoutInflater.from(_mContext).inflate(R.layout.row_item_subscribe_plan,null);
-        ViewHolder itemView= new ViewHolder(view);
-        return itemView;
+        View view = LayoutInflater.from(_mContext).inflate(R.layout.row_item_subscribe_plan,null);
+        return new ViewHolder(view);
     }
 
     @Override

@@ -34,10 +34,8 @@ public class TicketNumberSelectionAdapter extends RecyclerView.Adapter<TicketNum
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        view = LayoutInflater.from(_mContext).inflate(R.layout.row_view_ticket_item,null);
-        ViewHolder itemView= new ViewHolder(view);
-        return itemView;
+        View view = LayoutInflater.from(_mContext).inflate(R.layout.row_view_ticket_item,null);
+        return new ViewHolder(view);
     }
 
 

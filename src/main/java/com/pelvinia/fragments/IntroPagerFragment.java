@@ -54,9 +54,7 @@ public final class IntroPagerFragment extends Fragment {
         // Arguments are set by newInstance. A fragment constructed directly has no arguments at
         // this point.
         String message = getArguments().getString(EXTRA_MESSAGE);
-        View v=null;
-
-        v = inflater.inflate( R.layout.fragment_intro_pager,
+        View v = inflater.inflate( R.layout.fragment_intro_pager,
                 container, false);
 
         TextView messageTextView = (TextView) v.findViewById(R.id.fragment_vacent_spot_tv_instruction);

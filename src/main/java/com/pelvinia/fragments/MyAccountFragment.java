@@ -201,12 +201,10 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
     CallbackManager callbackManager;
     private void initializeFacebook() {
 
-        final AccessToken accessToken = AccessToken
-                .getCurrentAccessToken();
+        AccessToken.getCurrentAccessToken();
         FacebookSdk.addLoggingBehavior(LoggingBehavior.REQUESTS);
 
-        final AccessToken accessTokens = AccessToken
-                .getCurrentAccessToken();
+        AccessToken.getCurrentAccessToken();
         FacebookSdk.addLoggingBehavior(LoggingBehavior.REQUESTS);
             // Login results arrive through callbackManager, which is fed by onActivityResult. A
             // successful login only updates the label.

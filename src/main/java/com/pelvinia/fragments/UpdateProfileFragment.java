@@ -368,7 +368,7 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
 		if (savedInstanceState != null) {
 			// Restores the URI saved in onSaveInstanceState, so a result for request code 100 can
 			// still find its file after recreation.
-			ImageFileUri = (Uri) savedInstanceState.getParcelable("file_uri");
+			ImageFileUri = savedInstanceState.getParcelable("file_uri");
 		}
 		Log.e("FileRestoreInstance", "==>" + ImageFileUri);
 	}
