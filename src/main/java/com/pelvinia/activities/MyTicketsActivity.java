@@ -1003,7 +1003,7 @@ public class MyTicketsActivity extends AppCompatActivity implements View.OnClick
 		dialog.show();
 	}
 
-	private Response.Listener<String> ClaimPrizeSuccessListener() {
+	private Response.Listener<String> claimPrizeSuccessListener() {
 		return new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -1027,7 +1027,7 @@ public class MyTicketsActivity extends AppCompatActivity implements View.OnClick
 		};
 	}
 
-	private Response.ErrorListener ClaimPrizeErrorListener() {
+	private Response.ErrorListener claimPrizeErrorListener() {
 		return new Response.ErrorListener() {
 
 			@Override
@@ -1101,7 +1101,7 @@ public class MyTicketsActivity extends AppCompatActivity implements View.OnClick
 		// error text. A deactivation message also logs the user out here.
 		VolleyStringRequest request = new VolleyStringRequest(
 				Request.Method.POST, Webservices.CLAIM_PRIZE,
-				SetPaymentOptionsSuccessListener(), errorListener()) {
+				updateClaimStatusSuccessListener(), errorListener()) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -1135,7 +1135,7 @@ public class MyTicketsActivity extends AppCompatActivity implements View.OnClick
 
 	}
 
-	private Response.Listener<String> SetPaymentOptionsSuccessListener() {
+	private Response.Listener<String> updateClaimStatusSuccessListener() {
 		return new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

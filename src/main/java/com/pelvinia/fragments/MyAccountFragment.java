@@ -498,7 +498,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
      * Loads the list of payment methods and the currently selected one.
      */
     private void getPaymentOptions() {
-        VolleyStringRequest request = new VolleyStringRequest(Request.Method.POST, Webservices.GET_PAYMENT_OPTIONS, GetPaymentOptionsSuccessListener(), errorListener()) {
+        VolleyStringRequest request = new VolleyStringRequest(Request.Method.POST, Webservices.GET_PAYMENT_OPTIONS, getPaymentOptionsSuccessListener(), errorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
@@ -518,7 +518,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
         mQueue.add(request);
     }
 
-    private Response.Listener<String> GetPaymentOptionsSuccessListener() {
+    private Response.Listener<String> getPaymentOptionsSuccessListener() {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -554,7 +554,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
     }
 
     private void setPaymentOption(final String selectedOption) {
-        VolleyStringRequest request = new VolleyStringRequest(Request.Method.POST, Webservices.SET_PAYMENT_OPTIONS, SetPaymentOptionsSuccessListener(), errorListener()) {
+        VolleyStringRequest request = new VolleyStringRequest(Request.Method.POST, Webservices.SET_PAYMENT_OPTIONS, setPaymentOptionsSuccessListener(), errorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
@@ -575,7 +575,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
         mQueue.add(request);
     }
 
-    private Response.Listener<String> SetPaymentOptionsSuccessListener() {
+    private Response.Listener<String> setPaymentOptionsSuccessListener() {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
