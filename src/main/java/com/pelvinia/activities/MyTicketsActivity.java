@@ -315,7 +315,7 @@ public class MyTicketsActivity extends AppCompatActivity implements View.OnClick
 	private void getAllMyTickets() {
 
 		VolleyStringRequest request = new VolleyStringRequest(
-				Request.Method.POST, Webservices.GET_MY_All_TICKETS,
+				Request.Method.POST, Webservices.GET_MY_ALL_TICKETS,
 				getAllMyTicketsSuccessListener(), errorListener()) {
 
 			@Override

@@ -363,8 +363,8 @@ public class PrizeDetailActivity extends AppCompatActivity implements View.OnCli
 
         ImageView ivJackpot = (ImageView) dialog.findViewById(R.id.layout_jackpot_ivJackpot);
         ImageLoader.getInstance().displayImage(jackpotImage, ivJackpot, AppConstants.defaultOptions);
-        TextView _title = (TextView) dialog.findViewById(R.id.dialog_wish_desc);
-        _title.setText(desc);
+        TextView tvDescription = (TextView) dialog.findViewById(R.id.dialog_wish_desc);
+        tvDescription.setText(desc);
 
         Button btnOK = (Button) dialog.findViewById(R.id.btn_okay);
         btnOK.setOnClickListener(new View.OnClickListener() {

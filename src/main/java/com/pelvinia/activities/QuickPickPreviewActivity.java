@@ -65,7 +65,7 @@ public class QuickPickPreviewActivity extends AppCompatActivity implements View.
     private boolean isAllTickets;
 
     /*Blocks touches on the list when only one ticket is generated*/
-    RecyclerView.OnItemTouchListener desableWhenOneTicket = new RecyclerViewDisabler();
+    RecyclerView.OnItemTouchListener disableWhenOneTicket = new RecyclerViewDisabler();
     Random generator = new Random();
     private String strQuickPickMessage = "";
 
@@ -88,7 +88,7 @@ public class QuickPickPreviewActivity extends AppCompatActivity implements View.
             // In single-ticket mode scrolling is stopped and all touches on the list are blocked.
             rvListOfTickets.stopScroll();
             rvListOfTickets.stopNestedScroll();
-            rvListOfTickets.addOnItemTouchListener(desableWhenOneTicket);
+            rvListOfTickets.addOnItemTouchListener(disableWhenOneTicket);
             listTicketNumbers.add(generateOneTicket());
         }
         // The adapter holds this same list from initialize, so it must be notified after the list

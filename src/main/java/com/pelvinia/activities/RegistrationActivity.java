@@ -168,10 +168,10 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         dialog.setContentView(R.layout.custom_dialog_single_item_selection_list);
         int defaultPosition = 0;
         final ArrayList<String> arrayList = new ArrayList<String>();
-        String[] userTypeArray = getResources().getStringArray(R.array.CountryArray);
-        for (int i = 0; i < userTypeArray.length; i++) {
-            arrayList.add(userTypeArray[i]);
-            if (userTypeArray[i].equalsIgnoreCase(defaultCountry)) {
+        String[] countryArray = getResources().getStringArray(R.array.CountryArray);
+        for (int i = 0; i < countryArray.length; i++) {
+            arrayList.add(countryArray[i]);
+            if (countryArray[i].equalsIgnoreCase(defaultCountry)) {
                 defaultPosition = i;
             }
         }

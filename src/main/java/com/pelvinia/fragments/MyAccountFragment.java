@@ -131,9 +131,8 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
         // The toolbar title and the receiver registration run on every view creation, not just the
         // first.
         adjustToolBar();
-        // Refreshes the avatar when a profile-update broadcast arrives. The action string must
-        // match the sender's spelling exactly.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateProfileBroadcastReceiver, new IntentFilter("update_profile_braodcast"));
+        // Refreshes the avatar when UpdateProfileFragment's profile-update broadcast arrives.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateProfileBroadcastReceiver, new IntentFilter(UpdateProfileFragment.UPDATE_PROFILE_BROADCAST));
         return root;
     }
 
@@ -361,7 +360,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
     /**
      * Callers pass "y" or "n".
      */
-    private void setNotificationSettings(final String isNotifactionOn) {
+    private void setNotificationSettings(final String isNotificationOn) {
         VolleyStringRequest request = new VolleyStringRequest(Request.Method.POST, Webservices.SET_NOTIFICATION_SETTINGS, setNotificationSettingsSuccessListener(), errorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -373,7 +372,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
                     // sent.
                     params.put("user_id", "" + AppConstants.getCurrentLoggedInUserId());
                     params.put("encrypted_data", "" + AppConstants.encode("" + AppConstants.getCurrentLoggedInUserId()));
-                    params.put("push_notification_on", "" + isNotifactionOn);
+                    params.put("push_notification_on", "" + isNotificationOn);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

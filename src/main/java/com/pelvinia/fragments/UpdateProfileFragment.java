@@ -322,10 +322,10 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
 		// the last one wins.
 		int defaultPosition = 0;
 		final ArrayList<String> arrayList = new ArrayList<String>();
-		String[] userTypeArray = getResources().getStringArray(R.array.CountryArray);
-		for (int i = 0; i < userTypeArray.length; i++) {
-			arrayList.add(userTypeArray[i]);
-			if (userTypeArray[i].equalsIgnoreCase(defaultCountry)) {
+		String[] countryArray = getResources().getStringArray(R.array.CountryArray);
+		for (int i = 0; i < countryArray.length; i++) {
+			arrayList.add(countryArray[i]);
+			if (countryArray[i].equalsIgnoreCase(defaultCountry)) {
 				defaultPosition = i;
 			}
 		}
@@ -377,18 +377,18 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		AppConstants.LOG_ERROR("MyAccount - > UpdateFragment");
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 100) {
+			if (requestCode == ImageUtils.REQUEST_CAMERA) {
 				if (ImageFileUri != null && !ImageFileUri.equals("")) {
 
 					photo_from = getResources().getString(R.string.photo_from_camera);
 					selectedImagePath = ImageFileUri.getPath();
 
 				}
-			} else if (requestCode == 10) {
+			} else if (requestCode == ImageUtils.REQUEST_GALLERY) {
 				Uri selectedImageUri = data.getData();
 				selectedImagePath = imageUtil.getPath(selectedImageUri, mContext);
 				photo_from = getResources().getString(R.string.photo_from_gallery);
-			} else if (requestCode == 20) {
+			} else if (requestCode == ImageUtils.REQUEST_DOCUMENT) {
 				Uri selectedImageUri = data.getData();
 				selectedImagePath = imageUtil.getPath(mContext, selectedImageUri);
 				photo_from = getResources().getString(R.string.photo_from_gallery);
@@ -407,11 +407,11 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
 		} else if (resultCode == Activity.RESULT_CANCELED) {
 
 		} else {
-			if (requestCode == 100) {
+			if (requestCode == ImageUtils.REQUEST_CAMERA) {
 
-			} else if (requestCode == 10) {
+			} else if (requestCode == ImageUtils.REQUEST_GALLERY) {
 
-			} else if (requestCode == 20) {
+			} else if (requestCode == ImageUtils.REQUEST_DOCUMENT) {
 
 			}
 		}
@@ -481,10 +481,10 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
 			fileProfilePic = null;
 		}
 
-		MultipartRequest editHelperProfileRequest = new MultipartRequest(Webservices.UPDATE_USER_PROFILE, errorListener(),
+		MultipartRequest updateProfileRequest = new MultipartRequest(Webservices.UPDATE_USER_PROFILE, errorListener(),
 				updateProfileSuccessListener(), byteparams, params);
 		showProgress();
-		mQueue.add(editHelperProfileRequest);
+		mQueue.add(updateProfileRequest);
 	}
 
 	private Response.Listener<String> updateProfileSuccessListener() {
@@ -529,10 +529,10 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
 	 * matches the first entry. If nothing matches, defaultCountry keeps its old value.
 	 */
 	private void setDefaultCountry(String country) {
-		String[] userTypeArray = getResources().getStringArray(R.array.CountryArray);
-		for (int i = 0; i < userTypeArray.length; i++) {
-			if (userTypeArray[i].contains(country)) {
-				defaultCountry = userTypeArray[i];
+		String[] countryArray = getResources().getStringArray(R.array.CountryArray);
+		for (int i = 0; i < countryArray.length; i++) {
+			if (countryArray[i].contains(country)) {
+				defaultCountry = countryArray[i];
 				break;
 			}
 		}

@@ -27,9 +27,9 @@ import java.io.File;
  */
 public class ImageUtils {
 
-    private static final int REQUEST_CAMERA = 100;
-    private static final int REQUEST_GALLERY = 10;
-    private static final int REQUEST_DOCUMENT = 20;
+    public static final int REQUEST_CAMERA = 100;
+    public static final int REQUEST_GALLERY = 10;
+    public static final int REQUEST_DOCUMENT = 20;
 
     private Fragment mFragment;
     private Uri mFileUri;

@@ -30,7 +30,7 @@ public class Webservices {
     public static String CHANGE_PASSWORD = SERVER_BASE_URL + "changepassword";
     public static String CONFIGURE_PAYPAL = SERVER_BASE_URL + "editpaypalaccount";
     public static String GET_MY_ALL_WINNING_TICKETS = SERVER_BASE_URL + "getmywinningtickets";
-    public static String GET_MY_All_TICKETS = SERVER_BASE_URL + "getmyalltickets";
+    public static String GET_MY_ALL_TICKETS = SERVER_BASE_URL + "getmyalltickets";
     public static String GET_PRIZE_DETAIL = SERVER_BASE_URL + "getlotteryprize";
     public static String GET_ABOUT_US_PAGE = SERVER_BASE_URL + "getaboutuspage";
     public static String GET_SUBSCRIBE_PLANS = SERVER_BASE_URL + "getsubscriptionplans";
